@@ -15,7 +15,7 @@ class SosOpenActivity : Activity() {
         val directId = intent.getStringExtra("direct_id") ?: ""
         val label = intent.getStringExtra("label") ?: "SOS"
         // Ack OPEN si el SOS vino por direct.
-        if (uuid.isBlank() && directId.isNotBlank()) AnclaPushService.ackOpened(this, uuid, directId)
+        if (uuid.isNotBlank() && directId.isNotBlank()) AnclaPushService.ackOpened(this, uuid, directId)
         // Silenciar la alarma del service; se ignora cualquier error al arrancarlo.
         try {
             startService(Intent(this, AnclaPushService::class.java)
